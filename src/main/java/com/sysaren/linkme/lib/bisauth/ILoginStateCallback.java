@@ -1,0 +1,17 @@
+package com.sysaren.linkme.lib.bisauth;
+
+/**
+ * 描述: 登录过程的回调
+ */
+
+public interface ILoginStateCallback {
+    /**
+     * 登录成功
+     */
+    void onLoginSuccess(String openId);
+
+    /**
+     * 登录失败
+     */
+    void onLoginFailed(String code, String reason);
+}

@@ -1,0 +1,21 @@
+package com.sysaren.linkme.lib.bisauth;
+
+/**
+ * 描述: 第三方绑定的回调
+ */
+
+public interface IThirdPartyBindCallback {
+    /**
+     * 第三方绑定成功
+     * @param openId 开心号
+     */
+    void onBindSuccess(String openId);
+
+    /**
+     * 第三方绑定失败
+     * @param error 错误码
+     * @param reason 错误提示
+     * @param thirdType 参照ThirdType
+     */
+    void onBindFailed(String error, String reason, String thirdType);
+}

@@ -279,7 +279,8 @@ class AuthManager {
     }
 
     public static String getUserNum(Context context) {
-        return getPreferences(context).get("user_num", null);
+        UserData userData = getUserData();
+        return userData != null ? userData.userNum : null;
     }
 
     private static void setRegisterReason(Context context, String registerReason){
@@ -712,7 +713,7 @@ class AuthManager {
                                     }
                                 } else {
                                     if (checkBindStateCallback != null) {
-                                        checkBindStateCallback.onCheckBindStateFailed(response.msg());
+                                        checkBindStateCallback.onCheckBindStateFailed(response.msg);
                                     }
                                 }
                             }

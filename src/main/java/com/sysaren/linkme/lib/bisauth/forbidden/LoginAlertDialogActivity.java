@@ -55,7 +55,7 @@ public class LoginAlertDialogActivity extends Activity implements View.OnClickLi
             return;
         }
 
-        TextView textTitle = (TextView) findViewById(R.id.title);
+        TextView textTitle = (TextView) findViewById(R.id.tl_title);
         textTitle.setText(title);
         final TextView textContent = (TextView) findViewById(R.id.message);
         textContent.setText(msg);

@@ -436,6 +436,7 @@ public class UserFaceMgr implements IUserFaceMgr {
 
         try {
             // Write errors are only logged. The stream is closed in every path.
+            file.getParentFile().mkdirs();
             stream = new BufferedOutputStream(new FileOutputStream(file), 32 * 1024);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         } catch (Exception e) {

@@ -1,0 +1,9 @@
+package com.chinaMobile.smsmm;
+
+import android.util.Log;
+
+public class LogUtil {
+    public static void log(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,6 +44,11 @@ public abstract class HostTestBase {
         app = RuntimeEnvironment.getApplication();
         auth = ILibBisAuthContract.Factory.getSingleInstance();
         auth.init(app);
+        // A host process has one Application; Robolectric makes one a test, so the avatar
+        // singleton, which keeps the first, starts anew.
+        Field userFaceMgr = UserFaceMgr.class.getDeclaredField("mInstance");
+        userFaceMgr.setAccessible(true);
+        userFaceMgr.set(null, null);
     }
 
     @After

@@ -15,6 +15,7 @@ import com.sysaren.linkme.lib.bisauth.entity.UserInfo;
 import com.sysaren.linkme.lib.net.OkHttpUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -199,11 +200,16 @@ public class LoginJobsTest extends HostTestBase {
     @Test
     public void shuMengIdIsReportedOnce() throws Exception {
         auth.initShuMengIdAsync(app);
-        await(() -> !auth.getShuMengIdSync(app).isEmpty());
+        await(() -> logCount("数盟ID获取结束") == 1);
+        String id = auth.getShuMengIdSync(app);
+        assertEquals(33, id.length());
         auth.initShuMengIdAsync(app);
-        await(() -> logged("数盟ID获取结束"));
-        long reports = org.robolectric.shadows.ShadowLog.getLogs().stream()
-                .filter(item -> item.msg.contains("record REPORTED_SHUMENG_ID")).count();
-        assertEquals(1, reports);
+        await(() -> logCount("数盟ID获取结束") == 2);
+        assertEquals(1, logCount("record REPORTED_SHUMENG_ID"));
+        assertEquals(id, auth.getShuMengIdSync(app));
+    }
+
+    private static long logCount(String text) {
+        return ShadowLog.getLogs().stream().filter(item -> item.msg.contains(text)).count();
     }
 }

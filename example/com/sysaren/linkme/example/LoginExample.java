@@ -35,7 +35,7 @@ public class LoginExample implements ILoginStateCallback, ILogoutStateCallback {
 
         auth.login("13800138000", "246810", false, "example", this);
         // Callbacks come on the main thread: let its looper run until one arrives.
-        while (answer == null) {
+        for (int i = 0; answer == null && i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

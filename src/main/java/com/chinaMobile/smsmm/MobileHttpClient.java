@@ -126,6 +126,7 @@ public class MobileHttpClient {
             if (baos != null) {
                 baos.close();
             }
+            gis.close();
             if (is != null) {
                 is.close();
             }

@@ -59,6 +59,13 @@ public final class FileUtils {
 
         } catch (Exception e) {
 
+        } finally {
+            try {
+                if (null != lineReader) {
+                    lineReader.close();
+                }
+            } catch (Exception e) {
+            }
         }
 
         return strRet;
@@ -86,7 +93,7 @@ public final class FileUtils {
     }
 
     /**
-     * Adds "\n" after every line, the last one included, so callers trim. A missing file gives "".
+     * Adds "\n" after every line, the last one included, so callers trim. A missing file or a read error gives "".
      */
     public static String readFileWithLineBreaks(String strFileName) {
         String strRet = "";
@@ -103,6 +110,7 @@ public final class FileUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            strRet = "";
         } finally {
             try {
                 if (null != lineReader) {

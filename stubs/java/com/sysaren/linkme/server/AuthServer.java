@@ -271,6 +271,9 @@ public class AuthServer {
         if (isEmpty(form.get("thirdAppOpenid"))) {
             return reply("400", "缺少第三方账号", null);
         }
+        if (!"wx".equals(form.get("thirdAppType"))) {
+            return reply("400", "不支持的第三方类型", null);
+        }
         wxBinds.put(form.get("thirdAppOpenid"), user.uid);
         return reply("000", "绑定成功", userInfoOf(user));
     }

@@ -69,6 +69,7 @@ public class StreamUtils
         }
         finally
         {
+            gis.close();
             if (is != null)
             {
                 is.close();

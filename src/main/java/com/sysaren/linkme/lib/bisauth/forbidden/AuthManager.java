@@ -428,7 +428,7 @@ class AuthManager {
 
                                         // Reports "regist" when the server marks the account as
                                         // newly registered ("1"), otherwise "login".
-                                        loginStateCallback.onLoginSuccess(TextUtils.equals("1", rxLoginResponse.dataExt.isReg) ? "regist":"login");
+                                        loginStateCallback.onLoginSuccess(rxLoginResponse.dataExt != null && TextUtils.equals("1", rxLoginResponse.dataExt.isReg) ? "regist":"login");
                                     } else {
                                         ILibBisBusContract.Factory.getSingleInstance().send(new BusEvent(1, null));
                                         loginStateCallback.onLoginFailed(rxLoginResponse.code, rxLoginResponse.msg);
@@ -516,7 +516,7 @@ class AuthManager {
                                         ILibBisTrackingContract.Factory.getSingleInstance().startUploadUserInfo(appContext,getUid2());
                                         ILibTrackingContract.Factory.getSingleInstance().getDataRecord().setUid(getUid2());
 
-                                        loginStateCallback.onLoginSuccess(TextUtils.equals("1", rxLoginResponse.dataExt.isReg) ? "regist":"login");
+                                        loginStateCallback.onLoginSuccess(rxLoginResponse.dataExt != null && TextUtils.equals("1", rxLoginResponse.dataExt.isReg) ? "regist":"login");
                                     } else {
                                         ILibBisBusContract.Factory.getSingleInstance().send(new BusEvent(1, null));
                                         loginStateCallback.onLoginFailed(rxLoginResponse.code, rxLoginResponse.msg);

@@ -373,7 +373,7 @@ public class LoginApi {
                 request.deviceID = deviceId;
                 request.bindScene = bindScene;
                 request.thirdAppOpenid = thirdAppOpenid;
-                request.thirdAppType = "";
+                request.thirdAppType = thirdAppType;
                 request.nonce =  RSAUtils.nonce(16);
                 request.timestamp = String.valueOf(System.currentTimeMillis());
                 request.signature = ILibSecureContract.Factory.getSingleInstance().getSignature(

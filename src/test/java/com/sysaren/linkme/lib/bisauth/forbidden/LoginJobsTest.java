@@ -18,6 +18,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -41,6 +45,28 @@ public class LoginJobsTest extends HostTestBase {
     public void refusedLoginReportsServerCode() throws Exception {
         assertEquals("failed:401:手机号或验证码为空", login("13800138000", ""));
         assertFalse(auth.isLogin());
+    }
+
+    /** A server that answers "000" with no data: both logins still report success. */
+    @Test
+    public void loginAnsweredWithoutDataSucceeds() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", exchange -> {
+            byte[] body = "{\"code\":\"000\",\"msg\":\"成功\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bare.start();
+        System.setProperty("linkme.server", "http://127.0.0.1:" + bare.getAddress().getPort());
+        try {
+            assertEquals("login:login", login("13800138000", "123456"));
+            callbacks = new HostCallbacks();
+            auth.umcLogin("umc", "operator-token", "13900001111", "", false, "umc", callbacks);
+            assertEquals("login:login", callbacks.await());
+        } finally {
+            bare.stop(0);
+        }
     }
 
     @Test

@@ -180,9 +180,9 @@ public final class DeviceInfo {
         try {
             // Build.getString is private static, so it is reached by reflection and invoked with a
             // null receiver. Any failure leaves "unknown".
-            Method m = android.os.Build.class.getDeclaredMethod("getString", new Class[] { String.class });
+            Method m = android.os.Build.class.getDeclaredMethod("getString", String.class);
             m.setAccessible(true);
-            ret = m.invoke(null, new Object[] { "net.hostname" }).toString();
+            ret = m.invoke(null, "net.hostname").toString();
         } catch (Exception ex) {
 
         }
@@ -308,8 +308,7 @@ public final class DeviceInfo {
     			String kernelmaxcupstr = FileUtils.readFileWithLineBreaks(DeviceConstants.cpuKernelMaxPath).trim();
     			// kernel_max holds the highest CPU index, so "7" gives 8. A missing or unparseable
     			// file gives 0.
-    			int ret = Integer.parseInt(kernelmaxcupstr) + 1;
-    			return ret;
+    			return Integer.parseInt(kernelmaxcupstr) + 1;
     		}
     		else
     		{
@@ -422,7 +421,7 @@ public final class DeviceInfo {
         long nTotalSpace = 0;
         try {
             StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-            nTotalSpace = getTotalKb(statFs);;
+            nTotalSpace = getTotalKb(statFs);
         } catch (Exception eg6) {
         }
 

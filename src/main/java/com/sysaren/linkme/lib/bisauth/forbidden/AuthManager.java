@@ -583,8 +583,7 @@ class AuthManager {
         HeartBeatManager.stop();
 
         if (callbackWeakReference != null) {
-            ILogoutStateCallback logoutStateCallback = null;
-            logoutStateCallback = callbackWeakReference.get();
+            ILogoutStateCallback logoutStateCallback = callbackWeakReference.get();
             if (logoutStateCallback != null) {
                 logoutStateCallback.onLogout();
             }

@@ -10,7 +10,6 @@ import com.google.gson.JsonSyntaxException;
 import com.sysaren.linkme.immutable.PAWifiConfig;
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.immutable.utils.DeviceUtil;
-import com.sysaren.linkme.lib.bisauth.entity.UserData;
 import com.sysaren.linkme.lib.bisauth.forbidden.protocol.HeartBeatResponse;
 import com.sysaren.linkme.lib.bisbus.ILibBisBusContract;
 import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
@@ -119,7 +118,7 @@ class HeartBeatManager {
                             //Equipment has been landed elsewhere.
                             Lg.d("#####Equipment has been landed elsewhere");
                             //clear login info
-                            AuthManager.saveUserData(appContext, (UserData) null);
+                            AuthManager.saveUserData(appContext, null);
                             AuthManager.saveLogoutReason("");
                             //start login alert dialog
                             Intent intent = new Intent(appContext, LoginAlertDialogActivity.class);

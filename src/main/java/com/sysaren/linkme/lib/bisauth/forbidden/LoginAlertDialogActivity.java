@@ -55,17 +55,17 @@ public class LoginAlertDialogActivity extends Activity implements View.OnClickLi
             return;
         }
 
-        TextView textTitle = (TextView) findViewById(R.id.tl_title);
+        TextView textTitle = findViewById(R.id.tl_title);
         textTitle.setText(title);
-        final TextView textContent = (TextView) findViewById(R.id.message);
+        final TextView textContent = findViewById(R.id.message);
         textContent.setText(msg);
         textContent.setPadding(0, 0, 0, 0);
-        final Button preferButton = (Button) findViewById(R.id.ok);
+        final Button preferButton = findViewById(R.id.ok);
         preferButton.setText(getString(R.string.login_dialog_confirm));
-        final Button rejectButton = (Button) findViewById(R.id.cancel);
+        final Button rejectButton = findViewById(R.id.cancel);
         rejectButton.setText(getString(R.string.login_dialog_cancel));
 
-        final ImageButton dismissButton = (ImageButton) findViewById(R.id.close);
+        final ImageButton dismissButton = findViewById(R.id.close);
         dismissButton.setOnClickListener(this);
 
         preferButton.setOnClickListener(this);

@@ -64,7 +64,7 @@ public class LoginApi {
 
                 // 接口需要的数据
                 if (isSafe) {
-                    request.kjSafeKey = ((AuthManager) null).getSpartaResponse();
+                    request.kjSafeKey = AuthManager.getSpartaResponse();
                 }
                 request.deviceID = deviceID;
                 request.param = param;
@@ -140,7 +140,7 @@ public class LoginApi {
 
                 // 接口需要的数据
                 if (isSafe) {
-                    request.kjSafeKey = ((AuthManager) null).getSpartaResponse();
+                    request.kjSafeKey = AuthManager.getSpartaResponse();
                 }
                 request.deviceID = deviceID;
                 request.param = param;
@@ -256,9 +256,9 @@ public class LoginApi {
                 });
 
                 PersistLoginRequest.Param param = new PersistLoginRequest.Param();
-                param.uid = ((AuthManager) null).getUid2();
+                param.uid = AuthManager.getUid2();
                 param.key = key;
-                param.loginToken = ((AuthManager) null).getLoginToken();
+                param.loginToken = AuthManager.getLoginToken();
 
                 request.param = RSAUtils.encrypt(new Gson().toJson(param));
                 request.deviceID = DeviceUtil.getDeviceId(context);

@@ -116,7 +116,7 @@ public class ShumengIdManager {
      */
     public static String getShumengId(Context context) {
         Context appContext = context.getApplicationContext();
-        SharedPreferences sharedPreferences = appContext.getSharedPreferences(appContext.getPackageName() + "_dna", 0);
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences(appContext.getPackageName() + "_dna", Context.MODE_PRIVATE);
         String deviceId = "";
         if(null != sharedPreferences) {
             deviceId = sharedPreferences.getString("device_id", "");
@@ -145,7 +145,7 @@ public class ShumengIdManager {
         String key = "key_id_reported";
         //此ID还没上报，且ID有值，才进行上报
         if(!getBooleanPref(context, prefName, key)) {
-            ILibTrackingContract.Factory.getSingleInstance().getDataRecord().recordActionKeyValue(DataRecordType.Actions.REPORTED_SHUMENG_ID, new String[]{"shumengID", id.toString()});
+            ILibTrackingContract.Factory.getSingleInstance().getDataRecord().recordActionKeyValue(DataRecordType.Actions.REPORTED_SHUMENG_ID, "shumengID", id.toString());
             putBooleanPref(context, prefName, key, true);
         }
     }

@@ -311,7 +311,7 @@ public class UserFaceMgr implements IUserFaceMgr {
 
                 request.signature = ILibSecureContract.Factory.getSingleInstance().getSignature(
                         ILibSecureContract.SingleKeyType.LINKME, ILibSecureContract.SingleType.SHA256,
-                        new String[]{request.jsessionid, request.nonce, request.timestamp});
+                        request.jsessionid, request.nonce, request.timestamp);
                 request.exec();
             }
         });
@@ -399,8 +399,8 @@ public class UserFaceMgr implements IUserFaceMgr {
                 // order. All of them are set above before signing.
                 request.signature = ILibSecureContract.Factory.getSingleInstance().getSignature(
                         ILibSecureContract.SingleKeyType.LINKME, ILibSecureContract.SingleType.SHA256,
-                        new String[]{request.updateData, request.type.getValue(), request.nonce,
-                        request.deviceID, request.timestamp});
+                        request.updateData, request.type.getValue(), request.nonce,
+                        request.deviceID, request.timestamp);
                 request.exec();
             }
         });

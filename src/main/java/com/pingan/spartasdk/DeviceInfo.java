@@ -83,7 +83,7 @@ public final class DeviceInfo {
         return hours;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         String language = "English";
         try {
             language = Locale.getDefault().getLanguage();
@@ -94,7 +94,7 @@ public final class DeviceInfo {
         return language;
     }
 
-    public static String getSimOperatorName2(Context applicationContext){
+    public static String getSimOperatorName(Context applicationContext){
         String name="";
         try
         {
@@ -296,7 +296,7 @@ public final class DeviceInfo {
     			}
     		}
     	}
-    	catch(Exception eg9) {
+    	catch(Exception e) {
     	   
     	}
     	return resultstr;
@@ -329,7 +329,7 @@ public final class DeviceInfo {
     	{
     		ret = FileUtils.readFileWithLineBreaks(DeviceConstants.cpuMaxFreqPath).trim();
     	}
-    	catch (Exception eg5) {
+    	catch (Exception e) {
     	   
     	}
     	return ret;
@@ -356,7 +356,7 @@ public final class DeviceInfo {
                 deviceId = FileUtils.readFile(folder);
             }
         }
-        catch (Exception eg11) {
+        catch (Exception e) {
            
         }
     	return deviceId;
@@ -375,7 +375,7 @@ public final class DeviceInfo {
         try {
 
             bRet = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        } catch (Exception eg6) {
+        } catch (Exception e) {
         }
         return bRet;
     }
@@ -392,7 +392,7 @@ public final class DeviceInfo {
 
                 StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
                 nTotalSpace = getTotalKb(statFs);
-            } catch (Exception eg6) {
+            } catch (Exception e) {
             }
         }
 
@@ -410,7 +410,7 @@ public final class DeviceInfo {
             try {
                 StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
                 nFreeSpace = getAvailableKb(statFs);
-            } catch (Exception eg6) {
+            } catch (Exception e) {
             }
         }
 
@@ -422,7 +422,7 @@ public final class DeviceInfo {
         try {
             StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
             nTotalSpace = getTotalKb(statFs);
-        } catch (Exception eg6) {
+        } catch (Exception e) {
         }
 
         return nTotalSpace;
@@ -435,7 +435,7 @@ public final class DeviceInfo {
             StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
             nFreeSpace = getAvailableKb(statFs);
         }
-        catch (Exception eg5){
+        catch (Exception e){
 
         }
         return nFreeSpace;
@@ -454,7 +454,7 @@ public final class DeviceInfo {
                 nFreeSpace =  (long)statFs.getBlockCount() * (long)statFs.getBlockSize() / 1024;
             }
         }
-        catch (Exception eg5) {
+        catch (Exception e) {
 
         }
         return nFreeSpace;
@@ -471,7 +471,7 @@ public final class DeviceInfo {
                 nFreeSpace = (long)statFs.getAvailableBlocks() * (long)statFs.getBlockSize() / 1024;
             }
 
-        } catch (Exception eg5) {
+        } catch (Exception e) {
         }
         return nFreeSpace;
     }

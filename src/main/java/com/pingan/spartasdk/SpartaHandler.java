@@ -130,10 +130,10 @@ public class SpartaHandler {
                         finfo.put("h5", DeviceInfo.getTimeZoneOffsetHours());
                     }
                     {/* h6 */
-                        finfo.put("h6", DeviceInfo.getLanguage2());
+                        finfo.put("h6", DeviceInfo.getLanguage());
                     }
                     {/* h9 */
-                        finfo.put("h9", DeviceInfo.getSimOperatorName2(context));
+                        finfo.put("h9", DeviceInfo.getSimOperatorName(context));
                     }
                     {/* i1 */
                         finfo.put("i1", DeviceInfo.getSystemLanguage());

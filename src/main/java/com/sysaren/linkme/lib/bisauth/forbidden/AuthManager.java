@@ -66,7 +66,7 @@ class AuthManager {
         HeartBeatManager.init(appContext);
     }
 
-    public static String getUid2() {
+    public static String getUid() {
         UserData userData = getUserData();
         // Returns an empty string when there is no stored session or token.
         if (userData != null && userData.loginToken != null) {
@@ -222,7 +222,7 @@ class AuthManager {
                                 }
                                 ILibTrackingContract.Factory.getSingleInstance()
                                         .getZhuGeRecord()
-                                        .identify(appContext, getUid2(), params);//用户身份识别
+                                        .identify(appContext, getUid(), params);//用户身份识别
                             }
                         } else {
                             recordAction(DataRecordType.Actions.LOGIN_PERSIST_LOGIN, "code", response.code, "msg", response.msg);
@@ -423,8 +423,8 @@ class AuthManager {
                                         bundle.putString("userId", ILibBisAuthContract.Factory.getSingleInstance().getUid());
                                         ILibBisBusContract.Factory.getSingleInstance().send(new BusEvent(0, bundle));
 
-                                        ILibBisTrackingContract.Factory.getSingleInstance().startUploadUserInfo(appContext,getUid2());
-                                        ILibTrackingContract.Factory.getSingleInstance().getDataRecord().setUid(getUid2());
+                                        ILibBisTrackingContract.Factory.getSingleInstance().startUploadUserInfo(appContext,getUid());
+                                        ILibTrackingContract.Factory.getSingleInstance().getDataRecord().setUid(getUid());
 
                                         // Reports "regist" when the server marks the account as
                                         // newly registered ("1"), otherwise "login".
@@ -513,8 +513,8 @@ class AuthManager {
                                         bundle.putString("userId", ILibBisAuthContract.Factory.getSingleInstance().getUid());
                                         ILibBisBusContract.Factory.getSingleInstance().send(new BusEvent(0, bundle));
 
-                                        ILibBisTrackingContract.Factory.getSingleInstance().startUploadUserInfo(appContext,getUid2());
-                                        ILibTrackingContract.Factory.getSingleInstance().getDataRecord().setUid(getUid2());
+                                        ILibBisTrackingContract.Factory.getSingleInstance().startUploadUserInfo(appContext,getUid());
+                                        ILibTrackingContract.Factory.getSingleInstance().getDataRecord().setUid(getUid());
 
                                         loginStateCallback.onLoginSuccess(rxLoginResponse.dataExt != null && TextUtils.equals("1", rxLoginResponse.dataExt.isReg) ? "regist":"login");
                                     } else {
@@ -693,8 +693,8 @@ class AuthManager {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("userId", ILibBisAuthContract.Factory.getSingleInstance().getUid());
                                                 ILibBisBusContract.Factory.getSingleInstance().send(new BusEvent(0, bundle));
-                                                ILibTrackingContract.Factory.getSingleInstance().getDataRecord().setUid(getUid2());
-                                                ILibBisTrackingContract.Factory.getSingleInstance().startUploadUserInfo(appContext,getUid2());
+                                                ILibTrackingContract.Factory.getSingleInstance().getDataRecord().setUid(getUid());
+                                                ILibBisTrackingContract.Factory.getSingleInstance().startUploadUserInfo(appContext,getUid());
                                                 if (checkBindStateCallback != null) {
                                                     checkBindStateCallback.onCheckBindStateBind(type);
                                                 }

@@ -45,8 +45,7 @@ public class LibBisAuthContractImpl implements ILibBisAuthContract {
      */
     @Override
     public String getUid() {
-        // The contract's getUid is served by AuthManager.getUid2, not by a method named getUid.
-        return AuthManager.getUid2();
+        return AuthManager.getUid();
     }
 
     @Override

@@ -256,7 +256,7 @@ public class LoginApi {
                 });
 
                 PersistLoginRequest.Param param = new PersistLoginRequest.Param();
-                param.uid = AuthManager.getUid2();
+                param.uid = AuthManager.getUid();
                 param.key = key;
                 param.loginToken = AuthManager.getLoginToken();
 

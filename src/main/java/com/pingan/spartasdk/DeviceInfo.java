@@ -131,8 +131,8 @@ public final class DeviceInfo {
     public static String getConfigurationString(Context applicationContext) {
         String strConfig = "";
         try {
-    		Resources newFileResource = applicationContext.getResources();
-    	    Configuration configs = newFileResource.getConfiguration();
+    		Resources resources = applicationContext.getResources();
+    	    Configuration configs = resources.getConfiguration();
             strConfig = configs.toString();
         } catch (Exception ex) {
         }
@@ -212,7 +212,7 @@ public final class DeviceInfo {
 
         try{
             SensorManager manager = (SensorManager) applicationContext.getSystemService(Context.SENSOR_SERVICE);
-            int[] shortmask=new int[]{Sensor.TYPE_ACCELEROMETER
+            int[] sensorTypes=new int[]{Sensor.TYPE_ACCELEROMETER
                     ,Sensor.TYPE_AMBIENT_TEMPERATURE
                     ,Sensor.TYPE_GAME_ROTATION_VECTOR//15
                     ,Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR//20
@@ -234,7 +234,7 @@ public final class DeviceInfo {
                     ,Sensor.TYPE_STEP_DETECTOR//18
                     ,Sensor.TYPE_TEMPERATURE};//7
 
-            int[] longmask=new int[]{accelerometerFlag
+            int[] sensorFlags=new int[]{accelerometerFlag
                     ,ambientTemperatureFlag
                     ,gameRotationFlag//15
                     ,geomagneticRotationFlag//20
@@ -259,10 +259,10 @@ public final class DeviceInfo {
             // The two arrays are paired by index and must keep the same length and order. Each bit
             // is cleared once from a set state, so XOR acts as a clear; an exception keeps every
             // bit not yet cleared.
-            for (int i=0;i<shortmask.length;i++)
+            for (int i=0;i<sensorTypes.length;i++)
             {
-                if(manager.getDefaultSensor(shortmask[i])==null)
-                    mask=mask^longmask[i];
+                if(manager.getDefaultSensor(sensorTypes[i])==null)
+                    mask=mask^sensorFlags[i];
             }
         }
         catch (Exception e)
@@ -286,13 +286,13 @@ public final class DeviceInfo {
     				                         "Hardware\\s*:\\s*(.*)$?",
                                              "Serial\\s*:\\s*(.*)$?"};
     		for (int i=0; i < 3; i++) {
-    			Pattern ptcpu = Pattern.compile(regexs[i]);
-    			Matcher mchcpu = ptcpu.matcher(cpuInfo);
+    			Pattern pattern = Pattern.compile(regexs[i]);
+    			Matcher matcher = pattern.matcher(cpuInfo);
     			// Only the first match counts; a missing key leaves "" in that slot.
-    			if (mchcpu.find()) {
-    				MatchResult ptResult = mchcpu.toMatchResult();
-    				String processorcpu = ptResult.group(1).trim();
-    				resultstr[i] = processorcpu;
+    			if (matcher.find()) {
+    				MatchResult ptResult = matcher.toMatchResult();
+    				String value = ptResult.group(1).trim();
+    				resultstr[i] = value;
     			}
     		}
     	}
@@ -305,10 +305,10 @@ public final class DeviceInfo {
     public static int getKernelMaxCpuCount() {
     	try{
     		if (FileUtils.fileExists(DeviceConstants.cpuKernelMaxPath)) {
-    			String kernelmaxcupstr = FileUtils.readFileWithLineBreaks(DeviceConstants.cpuKernelMaxPath).trim();
+    			String kernelMax = FileUtils.readFileWithLineBreaks(DeviceConstants.cpuKernelMaxPath).trim();
     			// kernel_max holds the highest CPU index, so "7" gives 8. A missing or unparseable
     			// file gives 0.
-    			return Integer.parseInt(kernelmaxcupstr) + 1;
+    			return Integer.parseInt(kernelMax) + 1;
     		}
     		else
     		{
@@ -442,22 +442,22 @@ public final class DeviceInfo {
     }
 
     private static long getTotalKb(StatFs statFs) {
-        long nFreeSpace = 0;
+        long nTotalSpace = 0;
         try {
             // The Long variants exist from API 18. Below that, both ints are widened before
             // multiplying: 1,000,000 blocks of 4096 bytes is 4,096,000,000, past int range, and /
             // 1024 gives 4,000,000 KB.
             if(android.os.Build.VERSION.SDK_INT > 17) {
-                nFreeSpace = statFs.getBlockCountLong() * statFs.getBlockSizeLong() / 1024;
+                nTotalSpace = statFs.getBlockCountLong() * statFs.getBlockSizeLong() / 1024;
             }
             else{
-                nFreeSpace =  (long)statFs.getBlockCount() * (long)statFs.getBlockSize() / 1024;
+                nTotalSpace =  (long)statFs.getBlockCount() * (long)statFs.getBlockSize() / 1024;
             }
         }
         catch (Exception e) {
 
         }
-        return nFreeSpace;
+        return nTotalSpace;
     }
 
     private static long getAvailableKb(StatFs statFs) {

@@ -65,7 +65,7 @@ public class SpartaHandler {
 	 * Returns "" when context is null or a step throws an Exception.
 	 */
 	public String getResponsed() {
-        String adp = "";
+        String response = "";
         if (context != null)
         {
             JSONObject finfo = new JSONObject();
@@ -93,8 +93,8 @@ public class SpartaHandler {
                     }
                     {
                         int iCount = 0;
-                        String musicFolder1 = storageRoot + "/Download/";
-                        if (false == FileUtils.fileExists(musicFolder1)) iCount = 0;
+                        String downloadFolder = storageRoot + "/Download/";
+                        if (false == FileUtils.fileExists(downloadFolder)) iCount = 0;
                         else iCount = countDownloadFiles();
                         finfo.put("e6", iCount);
                     }
@@ -200,7 +200,7 @@ public class SpartaHandler {
             	unregisterSensor();
             }
         }
-        return adp;
+        return response;
     }
 
     private void registerSensor()
@@ -259,21 +259,21 @@ public class SpartaHandler {
      * Two fixed camera folders; a missing one counts 0 instead of failing the sum.
      */
     private int countDcimFiles() {
-        String musicFolderA = storageRoot + "/DCIM/100ANDRO/";
-        String musicFolderB = storageRoot + "/DCIM/Camera/";
+        String cameraFolderA = storageRoot + "/DCIM/100ANDRO/";
+        String cameraFolderB = storageRoot + "/DCIM/Camera/";
         int iCountA = 0;
         int iCountB = 0;
-        if (false == FileUtils.fileExists(musicFolderA)) iCountA = 0;
-        else iCountA = SpartaNativeHandler.getFileNums(musicFolderA, false);
-        if (false == FileUtils.fileExists(musicFolderB)) iCountB = 0;
-        else iCountB = SpartaNativeHandler.getFileNums(musicFolderB, false);
+        if (false == FileUtils.fileExists(cameraFolderA)) iCountA = 0;
+        else iCountA = SpartaNativeHandler.getFileNums(cameraFolderA, false);
+        if (false == FileUtils.fileExists(cameraFolderB)) iCountB = 0;
+        else iCountB = SpartaNativeHandler.getFileNums(cameraFolderB, false);
         return iCountA+iCountB;
     }
     
     private int countDownloadFiles() {
-        String musicFolder = storageRoot + "/Download/";
-        if (false == FileUtils.fileExists(musicFolder)) return 0;
-        else return SpartaNativeHandler.getFileNums(musicFolder, false);
+        String downloadFolder = storageRoot + "/Download/";
+        if (false == FileUtils.fileExists(downloadFolder)) return 0;
+        else return SpartaNativeHandler.getFileNums(downloadFolder, false);
     }
 
 

@@ -70,8 +70,8 @@ public interface ILibBisAuthContract {
 
     IUserFaceMgr getUserFaceMgr(Context context);
 
-    void umcLogin(String accessCode, String mobile, String appId, String timesTamp, boolean isLock, String tag, ILoginStateCallback loginCallback);
-    void login(String accessCode, String noUse, boolean isLock, String tag, ILoginStateCallback loginCallback);
+    void umcLogin(String loginType, String token, String openId, String imsi, boolean isSafe, String registerReason, ILoginStateCallback loginCallback);
+    void login(String mobile, String vcode, boolean isSafe, String registerReason, ILoginStateCallback loginCallback);
 
     void logOut(String reason, ILogoutStateCallback logoutCallback);
 

@@ -330,12 +330,12 @@ class AuthManager {
         return AuthManager.getUserData() != null;
     }
 
-    public static void loginByMobile(String mobile, String vcode, boolean isRegister, final String registerReason, ILoginStateCallback loginStateCallback) {
+    public static void loginByMobile(String mobile, String vcode, boolean isSafe, final String registerReason, ILoginStateCallback loginStateCallback) {
         // Held weakly so a pending request does not keep the caller alive. This is null when no
         // callback is given, so every use checks both the reference and get().
         final WeakReference<ILoginStateCallback> callbackWeakReference = toWeakReference(loginStateCallback);
 
-        String token = DeviceUtil.getDeviceId(appContext);
+        String deviceId = DeviceUtil.getDeviceId(appContext);
         String smId = ShumengIdManager.getShumengId(appContext);
         RxLoginRequest.Param param = new RxLoginRequest.Param();
         param.mobile = mobile;
@@ -367,7 +367,7 @@ class AuthManager {
 
 
         LoginApi api = new LoginApi();
-        api.getRxLogin(token, ciphertext, param.key, mobile, vcode, imsi, smId, isRegister)
+        api.getRxLogin(deviceId, ciphertext, param.key, mobile, vcode, imsi, smId, isSafe)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RxLoginResponse>() {
@@ -440,7 +440,7 @@ class AuthManager {
                 });
     }
 
-    public static void loginByUmc(String loginType, String token, String openId, String imsi, boolean isRegister, final String registerReason, ILoginStateCallback loginStateCallback) {
+    public static void loginByUmc(String loginType, String token, String openId, String imsi, boolean isSafe, final String registerReason, ILoginStateCallback loginStateCallback) {
         final WeakReference<ILoginStateCallback> callbackWeakReference = toWeakReference(loginStateCallback);
         String clientToken = DeviceUtil.getDeviceId(appContext); //客户端token
         String smId = ShumengIdManager.getShumengId(appContext);
@@ -464,7 +464,7 @@ class AuthManager {
         }
 
         LoginApi api = new LoginApi();
-        api.getRxUmcLogin(clientToken, ciphertext, param.key, token, openId, imsi, smId, isRegister)
+        api.getRxUmcLogin(clientToken, ciphertext, param.key, token, openId, imsi, smId, isSafe)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RxLoginResponse>() {

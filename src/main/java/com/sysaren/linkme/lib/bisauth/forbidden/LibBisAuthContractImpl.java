@@ -30,14 +30,14 @@ public class LibBisAuthContractImpl implements ILibBisAuthContract {
     }
 
     @Override
-    public void login(String countryCode, String mobile, boolean netResponseEnable, String loginSource, ILoginStateCallback callback) {
-        AuthManager.loginByMobile(countryCode, mobile, netResponseEnable, loginSource, callback);
+    public void login(String mobile, String vcode, boolean isSafe, String registerReason, ILoginStateCallback callback) {
+        AuthManager.loginByMobile(mobile, vcode, isSafe, registerReason, callback);
     }
 
     @Override
 
-    public void umcLogin(String code, String password, String countryCode, String mobile, boolean netResponseEnable, String loginSource, ILoginStateCallback callback) {
-        AuthManager.loginByUmc(code, password, countryCode, mobile, netResponseEnable, loginSource, callback);
+    public void umcLogin(String loginType, String token, String openId, String imsi, boolean isSafe, String registerReason, ILoginStateCallback callback) {
+        AuthManager.loginByUmc(loginType, token, openId, imsi, isSafe, registerReason, callback);
     }
 
     /**
@@ -125,9 +125,9 @@ public class LibBisAuthContractImpl implements ILibBisAuthContract {
     }
 
     @Override
-    public void checkThirdPartyBindState(String openId, String wxName, ICheckBindStateCallback callback) {
+    public void checkThirdPartyBindState(String thirdType, String openId, ICheckBindStateCallback callback) {
         // Every third-party bind check goes to the WeChat check.
-        AuthManager.checkWeChatBind(openId, wxName, callback);
+        AuthManager.checkWeChatBind(thirdType, openId, callback);
     }
 
     @Override

@@ -35,9 +35,9 @@ public class LoginApi {
 
     public Observable<RxLoginResponse> getRxLogin(final String deviceID,    //用户注册设备号
                                                   final String param,      //保密数据
-                                                  final String username,  //用户姓名
-                                                  final String password,  //SHA256处理之后的用户密码
-                                                  final String kjKey,     //密钥系统密钥
+                                                  final String key,       //加密保密数据的随机密钥
+                                                  final String mobile,    //手机号
+                                                  final String vcode,     //短信验证码
                                                   final String imsi,      // 当前sim卡的IMSI 若没有则为空
                                                   final String did,       // 数盟返回的id
                                                   final boolean isSafe) {     // 是否进入安全模式
@@ -75,7 +75,7 @@ public class LoginApi {
                 request.nonce = nonce;
                 request.signature = ILibSecureContract.Factory.getSingleInstance().getSignature(
                         ILibSecureContract.SingleKeyType.LINKME, ILibSecureContract.SingleType.SHA256,
-                        password, kjKey, username, request.deviceID, timestamp, nonce);
+                        mobile, vcode, key, request.deviceID, timestamp, nonce);
                 ILibLocationContract locationContract = ILibLocationContract.Factory.getInstance();
                 Location location = locationContract.getCurrentLocation();
                 if (location != null) {
@@ -102,7 +102,7 @@ public class LoginApi {
 
             public RxLoginResponse adjustResponse(RxLoginResponse rxResponse) {
                 if (rxResponse != null) {
-                    rxResponse.adjust(username);
+                    rxResponse.adjust(key);
                 }
                 return rxResponse;
             }
@@ -111,9 +111,9 @@ public class LoginApi {
 
     public Observable<RxLoginResponse> getRxUmcLogin(final String deviceID,    //用户注册设备号
                                                      final String param,      //保密数据
-                                                     final String username,  //用户姓名
-                                                     final String password,  //SHA256处理之后的用户密码
-                                                     final String kjKey,     //密钥系统密钥
+                                                     final String key,       //加密保密数据的随机密钥
+                                                     final String accessToken, //运营商返回的token
+                                                     final String uniqueId,  //运营商返回的唯一标识
                                                      final String imsi,      // 当前sim卡的IMSI 若没有则为空
                                                      final String did,       // 数盟返回的id
                                                      final boolean isSafe) {     // 是否进入安全模式
@@ -151,7 +151,7 @@ public class LoginApi {
                 request.nonce = nonce;
                 request.signature = ILibSecureContract.Factory.getSingleInstance().getSignature(
                         ILibSecureContract.SingleKeyType.LINKME, ILibSecureContract.SingleType.SHA256,
-                        password, kjKey, username, request.deviceID, timestamp, nonce);
+                        accessToken, uniqueId, key, request.deviceID, timestamp, nonce);
                 ILibLocationContract locationContract = ILibLocationContract.Factory.getInstance();
                 Location location = locationContract.getCurrentLocation();
                 if (location != null) {
@@ -178,7 +178,7 @@ public class LoginApi {
 
             public RxLoginResponse adjustResponse(RxLoginResponse rxResponse) {
                 if (rxResponse != null) {
-                    rxResponse.adjust(username);
+                    rxResponse.adjust(key);
                 }
                 return rxResponse;
             }

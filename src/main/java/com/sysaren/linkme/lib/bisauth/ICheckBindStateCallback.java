@@ -7,16 +7,16 @@ package com.sysaren.linkme.lib.bisauth;
 public interface ICheckBindStateCallback {
     /**
      * 第三方审核绑定
-     * @param openId 开心号
+     * @param thirdType 参照ThirdType
      */
-    void onCheckBindStateBind(String openId);
+    void onCheckBindStateBind(String thirdType);
 
     /**
      * 第三方审核未绑定
-     * @param error 错误码
-     * @param reason 错误提示
+     * @param thirdType 参照ThirdType
+     * @param openId 第三方openid
      */
-    void onCheckBindStateNotBind(String error, String reason);
+    void onCheckBindStateNotBind(String thirdType, String openId);
 
     /**
      * 接口调用失败

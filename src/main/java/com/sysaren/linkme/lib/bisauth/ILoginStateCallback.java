@@ -8,7 +8,7 @@ public interface ILoginStateCallback {
     /**
      * 登录成功
      */
-    void onLoginSuccess(String openId);
+    void onLoginSuccess(String type);
 
     /**
      * 登录失败

@@ -7,9 +7,9 @@ package com.sysaren.linkme.lib.bisauth;
 public interface IThirdPartyBindCallback {
     /**
      * 第三方绑定成功
-     * @param openId 开心号
+     * @param thirdType 参照ThirdType
      */
-    void onBindSuccess(String openId);
+    void onBindSuccess(String thirdType);
 
     /**
      * 第三方绑定失败

@@ -19,7 +19,7 @@ public interface IUserFaceMgr {
     final static String CACHE_IMAGES_FACE = CACHE_IMAGES + "/faces/";
 
     interface UploadCallback {
-        void onUpload(Bitmap bitmap, String cachePath, String remotePath);
+        void onUpload(Bitmap bitmap, String code, String msg);
     }
 
     Subscription upload(Bitmap bitmap, UploadCallback uploadCallback);
@@ -28,5 +28,5 @@ public interface IUserFaceMgr {
         void onDisplay(Bitmap bitmap);
     }
 
-    Subscription display(DisplayCallback uploadCallback);
+    Subscription display(DisplayCallback displayCallback);
 }

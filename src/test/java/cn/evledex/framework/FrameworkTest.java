@@ -18,7 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPOutputStream;
 
-/** Jobs 17 to 19: MD5, streams and tasks. */
+/** MD5, streams and tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkTest {
 

@@ -17,7 +17,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.zip.GZIPOutputStream;
 
-/** Job 16: posting to a URL, with a plain or a gzip reply. */
+/** Posting to a URL, with a plain or a gzip reply. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileHttpClientTest {
     private HttpServer server;

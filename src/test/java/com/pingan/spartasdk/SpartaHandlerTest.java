@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 15: the device fingerprint through the native Sparta library. */
+/** The device fingerprint through the native Sparta library. */
 @RunWith(RobolectricTestRunner.class)
 public class SpartaHandlerTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
-/** The request rules the jobs rest on: fields as form, headers, the reply parsed or failed. */
+/** The request rules the library rests on: fields as form, headers, the reply parsed or failed. */
 @RunWith(RobolectricTestRunner.class)
 public class PARequestTest {
     private HttpServer server;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 20: the entity rules. */
+/** The entity rules. */
 public class EntityRulesTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the re-login dialog, started as the library starts it. */
+/** The re-login dialog, started as the library starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAlertDialogActivityTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Jobs 12 and 13: the avatar, shown and uploaded. */
+/** The avatar, shown and uploaded. */
 public class UserFaceTest extends HostTestBase {
 
     private Bitmap display() throws InterruptedException {

@@ -25,8 +25,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Jobs 1 to 11 of the contract, as a host app calls them. */
-public class LoginJobsTest extends HostTestBase {
+/** The contract's sign-in, session and account calls, as a host app calls them. */
+public class LibBisAuthContractTest extends HostTestBase {
 
     @Test
     public void smsLoginSavesEncryptedSessionAndSendsBusEvent() throws Exception {
